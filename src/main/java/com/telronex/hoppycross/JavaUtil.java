@@ -35,7 +35,7 @@ public class JavaUtil {
 	static String response_;
 	static Inventory mInventory;
 	
-	static final String serverUrl_ = "http://game-server.example/submit.php";
+	static final String serverUrl_ = System.getProperty("hoppycross.server", "http://game-server.example/submit.php");
 	
 	static {
         System.loadLibrary("frogactivity");
@@ -111,6 +111,7 @@ public class JavaUtil {
 	
 	static void InitializeAds(Context context, String Ad_ID)
 	{
+		stub.Ads.initialize(context, Ad_ID);
 	}
 	
 	static void UpdateNotifications()

@@ -84,6 +84,7 @@ public class Sfx {
                 music.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 music.setDataSource(afd.getFileDescriptor(),
                         afd.getStartOffset(), afd.getLength());
+                afd.close();
                 music.prepare();
                 music.setLooping(true);
                 
@@ -103,6 +104,7 @@ public class Sfx {
                     afd = mContext.getAssets().openFd(filename);
                     music.setDataSource(afd.getFileDescriptor(),
                             afd.getStartOffset(), afd.getLength());
+                    afd.close();
                     music.prepare();
                     music.setLooping(true);
 
@@ -113,8 +115,8 @@ public class Sfx {
             }
         }
 
-        // The player is still missing if the asset could not be opened
-        if (Sfx.MusicOn && music != null)
+        // The player is still missing if the asset could not be opened, and holds no track after an empty name
+        if (Sfx.MusicOn && music != null && !filename.isEmpty())
         	music.start();
     }
 
@@ -151,6 +153,7 @@ public class Sfx {
                     mSoundPool.setOnLoadCompleteListener(null);
                 }
                 int SoundID = mSoundPool.load(afd, 1);
+                afd.close();
                 soundPoolMap.put(filename, SoundID);
             }
         }

@@ -118,6 +118,8 @@ public class GameTest {
         assertFalse(music.isPlaying());
         Sfx.stopMusic(false);
         assertTrue(music.isPlaying());
+        Sfx.PlayMusic("");
+        assertFalse(music.isPlaying());
     }
 
     @Test

@@ -193,14 +193,14 @@ public class JavaUtil {
 		HttpClient httpclient = new DefaultHttpClient();
 	    HttpPost httppost = new HttpPost(serverUrl_);
 	    
-	    httppost.getParams().setParameter(HttpConnectionParams.SO_TIMEOUT, new Integer(5000));
+	    httppost.getParams().setParameter(HttpConnectionParams.SO_TIMEOUT, 5000);
 	    
 	    // Add your data
 	    List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
 	    
 	    Iterator<Entry<String, String>> it = postParams_.entrySet().iterator();
 	    while (it.hasNext()) {
-	        Map.Entry<String, String> pairs = (Map.Entry<String, String>)it.next();
+	        Map.Entry<String, String> pairs = it.next();
 	        nameValuePairs.add(new BasicNameValuePair(pairs.getKey(), pairs.getValue()));
 	    }
 	    

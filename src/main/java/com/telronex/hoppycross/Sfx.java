@@ -167,7 +167,6 @@ public class Sfx {
     	int streamID = 0;
 
         int SoundID;
-        float leftVolume=0, rightVolume=0;
 
         filename="res/Ogg/"+filename;
 
@@ -179,15 +178,8 @@ public class Sfx {
             if(SoundID == 0) {
                 Log.v("Frogger2", "Sound iD = 0");
             } else {
-
-                float streamVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-                float maxVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-
-                leftVolume = gain;
-                rightVolume = gain;
-
                 Log.v("Hoppy Cross", "Playing sound " + filename);
-                streamID = mSoundPool.play(SoundID, leftVolume, rightVolume, 1, repeat ? -1 : 0, pitch);
+                streamID = mSoundPool.play(SoundID, gain, gain, 1, repeat ? -1 : 0, pitch);
             }
 
         }

@@ -277,7 +277,7 @@ public class JavaUtil {
 	
 	static void GPGSignOut()
 	{
-		MainActivity.signOutclicked();
+		MainActivity.signOutClicked();
 	}
 	
 	static void DisplayLeaderboard()

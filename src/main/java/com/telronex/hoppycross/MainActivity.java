@@ -122,7 +122,7 @@ public class MainActivity extends Activity {
 		activity_.games_.signIn(JavaUtil::OnSignedIn);
 	}
 
-	static void signOutclicked() {
+	static void signOutClicked() {
 		activity_.games_.signOut();
 	}
 

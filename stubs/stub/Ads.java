@@ -1,5 +1,5 @@
 // Stand-in for the ad network's SDK, which no registry here serves. Once initialised it loads at
-// once, shows what was loaded, rewards a shown video, and counts what it showed.
+// once, shows what was loaded, rewards a shown video, and counts the interstitials it showed.
 package stub;
 
 import android.content.Context;
@@ -7,7 +7,7 @@ import android.content.Context;
 public class Ads {
     private static String adId;
     private boolean interstitialLoaded, videoLoaded;
-    public int interstitialsShown, videosShown;
+    public int interstitialsShown;
 
     public static void initialize(Context context, String id) { adId = id; }
 
@@ -29,7 +29,6 @@ public class Ads {
     public void showVideo(Runnable onReward) {
         if (!videoLoaded) return;
         videoLoaded = false;
-        videosShown++;
         onReward.run();
     }
 }
